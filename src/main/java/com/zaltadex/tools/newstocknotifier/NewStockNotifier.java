@@ -45,8 +45,6 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 		// before notifyTime is read and before the listener is registered, so those writes never
 		// reach onSharedPreferenceChanged.
 		super.onCreate(savedInstanceState);
-		// Runs every time the screen is opened, not only after a setting changes.
-		NotifyUtil.startNotify(this);
 		
 		// 设置偏好文件
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -75,6 +73,9 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 		
 		// 初始化通知时间
 		initDefaultNotifyTime();
+		// Runs every time the screen is opened, not only after a setting changes, and after the
+		// first-run time is stored, so the alarm is set for the time the screen shows.
+		NotifyUtil.startNotify(this);
 		
 		// 取得通知时间
 		notifyTime = sharedPreferences.getString("NotifyTime", "08:00");
@@ -183,6 +184,11 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 			jiedongEnablePref.setEnabled(notifyEnable);
 			shangshiEnablePref.setEnabled(notifyEnable);
 			notifyNowPerf.setEnabled(notifyEnable);
+			if(notifyEnable){
+				NotifyUtil.startNotify(this);
+			}else{
+				NotifyUtil.cancelNotify(this);
+			}
 		}
 	}
 	

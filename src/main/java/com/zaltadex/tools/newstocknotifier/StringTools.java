@@ -120,20 +120,23 @@ public class StringTools {
 		for(int i=0;i<bp.length;i++){
 			if (bp[i] != null) {
 				for (int j = 0; j < bp[i].length; j++) {
-					pbp = aContent.indexOf(bp[i][j], pbp)+bp[i][j].length();
+					pbp = aContent.indexOf(bp[i][j], pbp);
 					if (pbp == -1) {
 						throw new Exception("Can not find token [" + bp[i][j] + "]");
 					}
+					pbp += bp[i][j].length();
 				}
 			}
 			pep = pbp;
 			if (ep[i] != null) {
 				for (int j = 0; j < ep[i].length; j++) {
-					pep = aContent.indexOf(ep[i][j], pbp) + ep[i][j].length();
+					pep = aContent.indexOf(ep[i][j], pbp);
 					if (pep == -1) {
 						throw new Exception("Can not find token [" + ep[i][j] + "]");
 					}
+					pep += ep[i][j].length();
 				}
+				pep = pep - ep[i][ep[i].length-1].length();		//去掉结束标符
 			} else {
 				pep = aContent.length() - 1;
 			}
