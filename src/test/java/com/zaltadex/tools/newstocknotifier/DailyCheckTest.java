@@ -98,6 +98,7 @@ public class DailyCheckTest {
 		assertNull(shadowOf(manager).getNotification(2));
 		assertEquals("近期有1只新股上市", text(3));
 		List<NotifyData> subscriptions = list(tapIntent(1), 1);
+		// The first site has no frozen-funds (djzj) column.
 		assertEquals(rows.get(1).replace("123.4", "null"), fields(subscriptions.get(0)));
 		assertEquals("600002", subscriptions.get(1).getGpdm());
 		assertEquals("600002", list(tapIntent(3), 3).get(0).getGpdm());
