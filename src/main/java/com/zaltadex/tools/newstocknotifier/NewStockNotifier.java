@@ -266,6 +266,8 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 	@Override
 	protected void onDestroy() {
 		   AdMogoManager.clear(); 
+		getPreferenceScreen().getSharedPreferences()
+        .unregisterOnSharedPreferenceChangeListener(this);
 		super.onDestroy();
 	}
 

@@ -73,8 +73,8 @@ public class NoticationReceiver extends BroadcastReceiver {
 		
 		Log.v("Test", "notifyBTime="+notifyBTime);
 		
-		// Returns null only when the page load fails. A page that loads but has no matching rows
-		// still gives a non-null result, so the second source is not tried.
+		// Returns null only when the page load or its parsing fails. A page that loads but has no
+		// matching rows still gives a non-null result, so the second source is not tried.
 		NotifyResult notifyResult = getNotifyResult2(notifyBTime);
 		//如果从sohu获取数据失败则从hexun获取。
 		if(notifyResult == null){
@@ -129,14 +129,15 @@ public class NoticationReceiver extends BroadcastReceiver {
 					intent.setAction("newmessage"+System.currentTimeMillis());
 					//点击该通知后要跳转的Activity  
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
-							0, intent, 0);
+							1, intent, 0);
 					
 					notification.setLatestEventInfo(context, context.getResources().getString(R.string.shengou_notify_title), 
 							String.format(context.getResources().getString(R.string.shengou_notify_content),notifyResult.getSgrqData().size()), contentIntent);
 					
-					// With request code 0 and flags 0, PendingIntents that differ only in extras
-					// are treated as the same one. The unique action stops an older intent with
-					// stale data from being reused.
+					// With flags 0, PendingIntents that differ only in extras are treated as the
+					// same one. The unique action stops an older intent with stale data from being
+					// reused, and the request code, the notification id, keeps the three notices
+					// apart when they are built in the same millisecond.
 					notificationManager.notify(1,notification);
 			}
 			if(sharedPreferences.getBoolean("JiedongEnable", true)){
@@ -156,7 +157,7 @@ public class NoticationReceiver extends BroadcastReceiver {
 					intent.setAction("newmessage"+System.currentTimeMillis());
 					//点击该通知后要跳转的Activity  
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
-							0, intent, 0);
+							2, intent, 0);
 					
 					notification.setLatestEventInfo(context, context.getResources().getString(R.string.jiedong_notify_title), 
 							String.format(context.getResources().getString(R.string.jiedong_notify_content),notifyResult.getZqgbrData().size()), contentIntent);
@@ -180,7 +181,7 @@ public class NoticationReceiver extends BroadcastReceiver {
 					intent.setAction("newmessage"+System.currentTimeMillis());
 					//点击该通知后要跳转的Activity  
 					PendingIntent contentIntent = PendingIntent.getActivity(context,
-							0, intent, 0);
+							3, intent, 0);
 					
 					notification.setLatestEventInfo(context, context.getResources().getString(R.string.shangshi_notify_title), 
 							String.format(context.getResources().getString(R.string.shangshi_notify_content),notifyResult.getShrqData().size()), contentIntent);
@@ -197,6 +198,10 @@ public class NoticationReceiver extends BroadcastReceiver {
 		// "Error" is the failure marker returned by loadHtml.
 		if(!"Error".equals(htmlContent)){
 			String[][] dataTable = getDataTable2(htmlContent);
+			// 解析失败时返回null，以便从hexun获取。
+			if(dataTable == null){
+				return null;
+			}
 			
 			result = new NotifyResult();
 			
@@ -330,6 +335,9 @@ public class NoticationReceiver extends BroadcastReceiver {
 		NotifyResult result = null;
 		if(!"Error".equals(htmlContent)){
 			String[][] dataTable = getDataTable(htmlContent);
+			if(dataTable == null){
+				return null;
+			}
 			
 			result = new NotifyResult();
 			

@@ -33,7 +33,8 @@ class NotifierListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return notifyData.get(position);
+		// Same order as getView.
+		return notifyData.get(notifyData.size() - position - 1);
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class StringTools {
 			//由于pep记录的是结束标签的后一位置，所以要去掉结束标签的长度以偏移到结束位置
 			pep = pep - ep[ep.length-1].length();
 		}else{
-			// Here the last character of content is excluded: "abc" from 0 gives "ab".
-			pep=content.length()-1;		//如果结束标签为null，则到字符串末端
+			pep=content.length();		//如果结束标签为null，则到字符串末端
 		}
 		String result = content.substring(pbp, pep);
 
@@ -93,7 +92,7 @@ public class StringTools {
 			//由于pea记录的是结束标签的后一位置，所以要去掉结束标签的长度以偏移到结束位置
 			pea = pea - ea[ea.length-1].length();
 		}else{
-			pea = content.length()-1;		//如果结束标签为null，则到字符串末端
+			pea = content.length();		//如果结束标签为null，则到字符串末端
 		}
 		String aContent = content.substring(pba, pea);
 		
@@ -138,11 +137,11 @@ public class StringTools {
 				}
 				pep = pep - ep[i][ep[i].length-1].length();		//去掉结束标符
 			} else {
-				pep = aContent.length() - 1;
+				pep = aContent.length();
 			}
 
 			result[i] = aContent.substring(pbp, pep);
-			pbp = pep + ep[i][ep[i].length-1].length();
+			pbp = pep + (ep[i] == null ? 0 : ep[i][ep[i].length-1].length());
 			
 			if(pbp >= aContent.length()){
 				break;
@@ -185,7 +184,7 @@ public class StringTools {
 		
 		while(hasNext){
 			// Example: bp {{"<td>"}}, ep {{"</td>"}} and "<td>a</td><td>b</td>x" give rows {"a"}
-			// and {"b"}. The area omits the last char, so the scan stops at 20.
+			// and {"b"}. No "<td>" follows at 20, so the scan stops there.
 			param = new String[bp.length];
 			findLine = true;
 			for(int i=0;i<bp.length;i++){
@@ -218,12 +217,12 @@ public class StringTools {
 					}
 					pep = pep - ep[i][ep[i].length-1].length();		//去掉结束标符
 				} else {
-					pep = aContent.length() - 1;
+					pep = aContent.length();
 					hasNext = false;
 				}
 				if(findb && finde){
 					param[i] = aContent.substring(pbp, pep);
-					pbp = pep + ep[i][ep[i].length-1].length();
+					pbp = pep + (ep[i] == null ? 0 : ep[i][ep[i].length-1].length());
 					if(pbp >= aContent.length()){
 						hasNext=false;
 					}

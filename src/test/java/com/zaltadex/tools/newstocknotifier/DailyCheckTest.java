@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,6 +36,8 @@ import sites.ListingSites;
 
 /** Jobs 8, 9 and 11: the daily check, fired by its alarm, against the stand-in sites, and the list. */
 @RunWith(RobolectricTestRunner.class)
+// Instrumented, the app reads Robolectric's clock, which stands still: the notices are built in one millisecond.
+@Config(instrumentedPackages = "com.zaltadex.tools.newstocknotifier")
 public class DailyCheckTest {
 	private static final String HEAD = "gpdm,gpjc,sgdm,fxzs,fxj,fxsyl,sgrq,sgsx,djzj,zql,zqgbr,shrq";
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +104,9 @@ public class DailyCheckTest {
 		// The first site has no frozen-funds (djzj) column.
 		assertEquals(rows.get(1).replace("123.4", "null"), fields(subscriptions.get(0)));
 		assertEquals("600002", subscriptions.get(1).getGpdm());
+		// The list shows the last row first; a tap on it must get that row.
+		ShowNotifierActivity shown = Robolectric.buildActivity(ShowNotifierActivity.class, tapIntent(1)).setup().get();
+		assertEquals("600002", ((NotifyData) shown.getListView().getItemAtPosition(0)).getGpdm());
 		assertEquals("600002", list(tapIntent(3), 3).get(0).getGpdm());
 	}
 

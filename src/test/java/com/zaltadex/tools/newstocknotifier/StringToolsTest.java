@@ -17,6 +17,8 @@ public class StringToolsTest {
 	@Test
 	public void getLineValueReadsEachItemAndThrowsOnAMissingMarker() throws Exception {
 		assertArrayEquals(new String[] {"a", "b"}, StringTools.getLineValue(null, null, TD, END_TD, "<td>a</td><td>b</td>x"));
+		// No end marker: the item runs to the end of the area.
+		assertArrayEquals(new String[] {"a", "bc"}, StringTools.getLineValue(null, null, TD, new String[][] {{"</td>"}, null}, "<td>a</td><td>bc"));
 		try {
 			StringTools.getLineValue(null, null, TD, END_TD, "<td>a</td><th>b</th>x");
 			fail("a missing marker must throw");
@@ -32,5 +34,7 @@ public class StringToolsTest {
 		assertEquals(2, rows.length);
 		assertArrayEquals(new String[] {"a", "1"}, rows[0]);
 		assertArrayEquals(new String[] {"b", "2"}, rows[1]);
+		rows = StringTools.getLineValues(null, null, TD, new String[][] {{"</td>"}, null}, "<td>a</td><td>bc");
+		assertArrayEquals(new String[][] {{"a", "bc"}}, rows);
 	}
 }
