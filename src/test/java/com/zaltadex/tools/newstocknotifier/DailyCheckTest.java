@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sites.ListingSites;
 
-/** Jobs 8, 9 and 11: the daily check, fired by its alarm, against the stand-in sites, and the list. */
+/** The daily check, fired by its alarm, against the stand-in sites, and the list. */
 @RunWith(RobolectricTestRunner.class)
 // Instrumented, the app reads Robolectric's clock, which stands still: the notices are built in one millisecond.
 @Config(instrumentedPackages = "com.zaltadex.tools.newstocknotifier")

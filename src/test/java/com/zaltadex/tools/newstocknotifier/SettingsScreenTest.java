@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 1-7, 12 and 13: the settings screen, its daily alarm, and the reboot. */
+/** The settings screen, its daily alarm, and the reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();

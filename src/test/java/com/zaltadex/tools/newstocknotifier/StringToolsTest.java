@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the scraping calls that read a listing page's rows. */
+/** The scraping calls that read a listing page's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class StringToolsTest {
 	private static final String[][] TD = {{"<td>"}, {"<td>"}};
