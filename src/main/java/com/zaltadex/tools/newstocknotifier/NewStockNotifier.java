@@ -35,7 +35,7 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 	private Preference notifyTimePref;
 	private Preference helpPref;
 	private Preference aboutPref;
-	private Preference notifyNowPerf;
+	private Preference notifyNowPref;
 	
 	private String notifyTime;
 
@@ -59,7 +59,7 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 		jiedongEnablePref = findPreference("JiedongEnable");
 		shangshiEnablePref = findPreference("ShangshiEnable");
 		notifyEnablePref = (CheckBoxPreference)findPreference("NotifyEnable");
-		notifyNowPerf = findPreference("NotifyNow");
+		notifyNowPref = findPreference("NotifyNow");
 		
 		// 设置各配置是否可用。
 		boolean notifyEnable = sharedPreferences.getBoolean("NotifyEnable", true);
@@ -69,7 +69,7 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 		shengouEnablePref.setEnabled(notifyEnable);
 		jiedongEnablePref.setEnabled(notifyEnable);
 		shangshiEnablePref.setEnabled(notifyEnable);
-		notifyNowPerf.setEnabled(notifyEnable);
+		notifyNowPref.setEnabled(notifyEnable);
 		
 		// 初始化通知时间
 		initDefaultNotifyTime();
@@ -183,7 +183,7 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 			shengouEnablePref.setEnabled(notifyEnable);
 			jiedongEnablePref.setEnabled(notifyEnable);
 			shangshiEnablePref.setEnabled(notifyEnable);
-			notifyNowPerf.setEnabled(notifyEnable);
+			notifyNowPref.setEnabled(notifyEnable);
 			if(notifyEnable){
 				NotifyUtil.startNotify(this);
 			}else{
@@ -231,7 +231,7 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 			removeDialog(DIALOG_TIMEPICKER);
 			showDialog(DIALOG_TIMEPICKER);
 		}
-		if(preference == notifyNowPerf){
+		if(preference == notifyNowPref){
 			// 发送广播消息
 			Intent notiIntent= new Intent(this,NoticationReceiver.class);   
 	        // Runs the same check as a scheduled run, right away.
