@@ -1,5 +1,6 @@
 package com.zaltadex.tools.newstocknotifier;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
@@ -150,7 +151,7 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 	private String getNextNotifyStr() {
 		long now = System.currentTimeMillis();
 		Calendar c = Calendar.getInstance();
-		String notifyTime = sharedPreferences.getString("NotifyTime", "09:00");
+		String notifyTime = sharedPreferences.getString("NotifyTime", NotifyUtil.DEFAULT_NOTIFY_TIME);
 		
 		// NotifyTime must be "HH:mm" with a two-digit hour. substring(0, 2) and substring(3)
 		// depend on that layout.
@@ -160,8 +161,7 @@ public class NewStockNotifier extends PreferenceActivity implements SharedPrefer
 		
 		long notiTime = c.getTimeInMillis();
 		if(notiTime < now){
-			// 86,400,000 ms, which is one day.
-			notiTime += 1000*60*60*24;
+			notiTime += AlarmManager.INTERVAL_DAY;
 		}
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
