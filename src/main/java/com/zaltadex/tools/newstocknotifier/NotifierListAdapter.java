@@ -46,30 +46,30 @@ class NotifierListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are shown in reverse list order. With 5 items, position 0 reads index 4 and
 		// position 4 reads index 0.
-		NotifyData notifyDate = notifyData.get(notifyData.size() - position - 1);
+		NotifyData itemData = notifyData.get(notifyData.size() - position - 1);
 		// A new row is inflated on every call. For a type other than 1, 2 or 3, null is returned.
 		View itemView = null;
 		Date today = new Date();
 		if (notifyType == 1) {
 			itemView = activity.getLayoutInflater().inflate(
 					R.layout.shengou_item, null);
-			putNotifyData(itemView, notifyDate);
+			putNotifyData(itemView, itemData);
 			// The row is tinted when the date for its type falls on the current day.
-			if(DateUtil.isSameDay(notifyDate.getSgrq(), today)){
+			if(DateUtil.isSameDay(itemData.getSgrq(), today)){
 				itemView.setBackgroundColor(0xff300808); 
 			}
 		} else if (notifyType == 2) {
 			itemView = activity.getLayoutInflater().inflate(
 					R.layout.jiedong_item, null);
-			putNotifyData(itemView, notifyDate);
-			if(DateUtil.isSameDay(notifyDate.getZqgbr(), today)){
+			putNotifyData(itemView, itemData);
+			if(DateUtil.isSameDay(itemData.getZqgbr(), today)){
 				itemView.setBackgroundColor(0xff300808); 
 			}
 		} else if (notifyType == 3) {
 			itemView = activity.getLayoutInflater().inflate(
 					R.layout.shangshi_item, null);
-			putNotifyData(itemView, notifyDate);
-			if(DateUtil.isSameDay(notifyDate.getShrq(), today)){
+			putNotifyData(itemView, itemData);
+			if(DateUtil.isSameDay(itemData.getShrq(), today)){
 				itemView.setBackgroundColor(0xff300808); 
 			}
 		}
