@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +50,7 @@ public class StringTools {
 		}else{
 			pep=content.length();		//如果结束标签为null，则到字符串末端
 		}
-		String result = content.substring(pbp, pep);
-
-		return result;
+		return content.substring(pbp, pep);
 	}
 	
 	//获取BA与EA之间是所有数据
@@ -94,9 +91,7 @@ public class StringTools {
 		}else{
 			pea = content.length();		//如果结束标签为null，则到字符串末端
 		}
-		String aContent = content.substring(pba, pea);
-		
-		return aContent;
+		return content.substring(pba, pea);
 	}
 	
 	//取得一行中所有的项目，bp[0],ep[0]为第一项，以此类推。
@@ -239,7 +234,7 @@ public class StringTools {
 		}
 		
 		// Copies the rows into an array with bp.length columns. No rows gives an empty array.
-		String[][] result = (String[][]) Array.newInstance(String.class, line.size(), bp.length);
+		String[][] result = new String[line.size()][bp.length];
 		for(int i=0;i<line.size();i++){
 			param = line.get(i);
 			for(int j=0;j<param.length;j++){
