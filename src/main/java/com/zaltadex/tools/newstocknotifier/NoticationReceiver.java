@@ -48,8 +48,7 @@ public class NoticationReceiver extends BroadcastReceiver {
     	//在doInBackground方法当中，并不可以对UI进行设置的操作 
         @Override 
         protected Integer doInBackground(Context... params) { 
-        	Context context = params[0];
-            doNotifyAll(context);
+            doNotifyAll(params[0]);
             return 0;
         } 
     } 
@@ -478,9 +477,7 @@ public class NoticationReceiver extends BroadcastReceiver {
 			if (entity != null) {
 
 				// UTF-8 is used only when the response declares no charset.
-				String html = EntityUtils.toString(entity,"UTF-8"); 
-
-				return html;
+				return EntityUtils.toString(entity,"UTF-8");
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
