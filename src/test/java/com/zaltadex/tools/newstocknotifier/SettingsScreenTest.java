@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class SettingsScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+	private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
 
 	private NewStockNotifier open() {
 		return Robolectric.buildActivity(NewStockNotifier.class).setup().get();
